@@ -1,0 +1,5 @@
+package com.mivario.ganpredict;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
