@@ -76,7 +76,7 @@ public class main extends Activity {
 		SharedPreferences settings = this.context.getSharedPreferences("UserInfos", MODE_PRIVATE);
         this.userId = settings.getString("userId", "vide");
         this.userName = settings.getString("userName", "vide");
-        this.userPassword = settings.getString("userPassword", "vide");
+        this.userPassword = settings.getString("userPass", "vide");
 		
 		
 		
@@ -169,7 +169,7 @@ public class main extends Activity {
 
         if (userName.equals("-1")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage("Utilisateur ou Mot de passe Expir\u017D")
+            builder.setMessage("Utilisateur ou Mot de passe Expir\u00e9")
                     .setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
