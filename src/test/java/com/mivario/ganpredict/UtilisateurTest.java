@@ -2,6 +2,8 @@ package com.mivario.ganpredict;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,14 +11,23 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -159,5 +172,45 @@ public class UtilisateurTest {
         main ecran = Robolectric.buildActivity(main.class).setup().get();
         ecran.findViewById(R.id.bt_risque).performClick();
         assertEquals(ecran.getString(R.string.url_risque) + "42&Android=true", pageOuverte(ecran));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void alerteAvecPhotoGardeeParLeServeur() throws IOException {
+        File dossier = new File("target/alertes");
+        for (File f : dossier.exists() ? dossier.listFiles() : new File[0]) f.delete();
+        enregistrer("marie", "soleil");
+        main ecran = Robolectric.buildActivity(main.class).setup().get();
+        ecran.findViewById(R.id.bt_alerte).performClick();
+        alerte saisie = Robolectric.buildActivity(alerte.class, shadowOf(ecran).getNextStartedActivity()).setup().get();
+        ((EditText) saisie.findViewById(R.id.txt_titre)).setText("Crue");
+        ((EditText) saisie.findViewById(R.id.txt_texte)).setText("L'eau monte à l'école");
+        saisie.findViewById(R.id.bt_photo).performClick();
+        ShadowActivity.IntentForResult demande = shadowOf(saisie).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, demande.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        shadowOf(saisie).receiveResult(demande.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        saisie.findViewById(R.id.bt_envoyer).performClick();
+        attendre(0);
+
+        assertEquals("Alerte envoyée !", ShadowToast.getTextOfLatestToast());
+        assertTrue(saisie.isFinishing());
+        assertEquals(Arrays.asList("titre=Crue", "texte=L'eau monte à l'école", "userId=42"),
+                Files.readAllLines(new File(dossier, "alerte-1.txt").toPath()));
+        BufferedImage recue = ImageIO.read(new File(dossier, "alerte-1.jpg"));
+        assertEquals(40 * 30, recue.getWidth() * recue.getHeight());
+        int rouge = recue.getRGB(20, 15);
+        assertTrue((rouge >> 16 & 0xff) > 200 && (rouge >> 8 & 0xff) < 60);
+    }
+
+    @Test
+    public void alerteRefuseeResteOuverte() {
+        infos().edit().putString("userId", "99").commit();
+        alerte saisie = Robolectric.buildActivity(alerte.class).setup().get();
+        saisie.findViewById(R.id.bt_envoyer).performClick();
+        attendre(0);
+        assertEquals("Envoi de l'alerte impossible !", ShadowToast.getTextOfLatestToast());
+        assertFalse(saisie.isFinishing());
     }
 }
