@@ -298,9 +298,11 @@ public class main extends Activity {
                 InputStream inputStream = urlConnection.getInputStream();
                 DataInputStream data = new DataInputStream(inputStream);
                 retour = data.readLine();
+                data.close();
+                urlConnection.disconnect();
 
                 //Sauvegarde des préférences
-                if (retour.equals("0"))
+                if (retour == null || retour.equals("0"))
                 {
                     connexionAction = "connect";
                 }
@@ -320,6 +322,7 @@ public class main extends Activity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                retour = null;
                 e.printStackTrace();
             }
 
@@ -345,7 +348,12 @@ public class main extends Activity {
                     if (connexionAction.equals("connect"))
                     {
                         switchButtonConnexion_on();
-                        if (retour.equals("0"))
+                        if (retour == null)
+                        {
+                            Toast toast = Toast.makeText(main.this, "Connexion au serveur impossible !", 2000);
+                            toast.show();
+                        }
+                        else if (retour.equals("0"))
                         {
                             Toast toast = Toast.makeText(main.this, "Nom ou Mot de passe invalide !", 2000);
                             toast.show();

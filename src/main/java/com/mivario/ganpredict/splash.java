@@ -70,8 +70,10 @@ public class splash extends Activity {
                 InputStream inputStream = urlConnection.getInputStream();
                 DataInputStream data = new DataInputStream(inputStream);
                 retour = data.readLine();
+                data.close();
+                urlConnection.disconnect();
 
-                if (retour.equals("0"))
+                if ("0".equals(retour))
                 {
                     if (!userName.equals("0"))
                     {
@@ -89,7 +91,7 @@ public class splash extends Activity {
                     }
 
                 }
-                else
+                else if (retour != null)
                 {
                     System.out.println("RE-Logued");
                 }

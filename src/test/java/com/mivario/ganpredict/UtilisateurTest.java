@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -156,6 +157,30 @@ public class UtilisateurTest {
         assertEquals("Utilisateur ou Mot de passe Expiré", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("-1", infos().getString("userId", null));
         assertEquals(R.drawable.bt_connexion_on, imageConnexion(ecran));
+    }
+
+    /** Un serveur qui répond sans corps : le démarrage garde l'utilisateur, la connexion échoue avec un message */
+    @Test
+    public void reponseVideDuServeur() throws IOException {
+        InetSocketAddress adresse = serveur.getAddress();
+        serveur.stop(0);
+        HttpServer vide = HttpServer.create(adresse, 0);
+        vide.createContext("/login", echange -> { echange.sendResponseHeaders(200, -1); echange.close(); });
+        vide.start();
+        try {
+            enregistrer("marie", "soleil");
+            main ecran = demarrer();
+            assertEquals("42", infos().getString("userId", null));
+            ecran.findViewById(R.id.bt_connexion).performClick();
+            ecran.findViewById(R.id.bt_connexion).performClick();
+            seConnecter("marie", "soleil");
+            assertEquals("Connexion au serveur impossible !", ShadowToast.getTextOfLatestToast());
+            assertEquals(R.drawable.bt_connexion_on, imageConnexion(ecran));
+            assertEquals("", infos().getString("userId", null));
+        } finally {
+            vide.stop(0);
+            serveur = ServeurStandIn.demarrer();
+        }
     }
 
     @Test
