@@ -114,6 +114,8 @@ public class alerte extends Activity {
 
                 DataInputStream data = new DataInputStream(urlConnection.getInputStream());
                 retour = data.readLine();
+                data.close();
+                urlConnection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
                 retour = "";
