@@ -65,8 +65,7 @@ public class predictwebview extends Activity {
 		webview.setWebViewClient(new WebViewClient() {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean retour = super.shouldOverrideUrlLoading(view, url);
-				return retour;
+				return super.shouldOverrideUrlLoading(view, url);
 			}
 
 		});
