@@ -58,7 +58,7 @@ public class main extends Activity {
 
 
     private static final int STOPSLOGIN = 0;
-    private static final long SPLASHTIME = 5000;
+    private static final long LOGINTIME = 5000;
 
 	/** <h1>onCreate</h1>
 	 * <p>
@@ -333,7 +333,7 @@ public class main extends Activity {
         protected void onPostExecute(Void inutilise) {
             Message msg = new Message();
             msg.what = STOPSLOGIN;
-            LoginHandler.sendMessageDelayed(msg,SPLASHTIME);
+            LoginHandler.sendMessageDelayed(msg,LOGINTIME);
         }
 
     }
